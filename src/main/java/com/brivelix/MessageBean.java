@@ -1,10 +1,13 @@
 package com.brivelix;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import javax.ejb.EJBException;
 import javax.ejb.MessageDrivenBean;
 import javax.ejb.MessageDrivenContext;
 import javax.jms.BytesMessage;
 import javax.jms.Message;
+import javax.jms.MessageEOFException;
 import javax.jms.MessageListener;
 import javax.jms.TextMessage;
 
@@ -63,19 +66,19 @@ public class MessageBean implements MessageDrivenBean, MessageListener {
 					   //read and print message data (binary)
 					   StringBuffer stringbuffer = new StringBuffer();
 					   try {
-					    // The loop ends only when readByte throws, normally at the end of the
-					    // body; any exception is treated as the end of the message.
+					    // The loop ends when readByte throws MessageEOFException at the end of the
+					    // body; any other exception is rolled back by the outer catch.
 					    while (true) {
 
 					     //read a byte and build a String
-					     stringbuffer.append((char) bytes_message.readByte());    
+					     stringbuffer.append((char) (bytes_message.readByte() & 0xFF));    
 					    }
-					   } catch (Exception exception) {
+					   } catch (MessageEOFException exception) {
 
 					    //Exception thrown at end
 					    System.out.println("ENd of message");
-					    System.out.println("byteArray="+stringbuffer.toString().getBytes());
-					    String recvd_msg =new String(stringbuffer.toString().getBytes());
+					    System.out.println("byteArray="+Arrays.toString(stringbuffer.toString().getBytes(StandardCharsets.ISO_8859_1)));
+					    String recvd_msg =new String(stringbuffer.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 					    
 					    System.out.println("Message as string ="+ recvd_msg);
 					    

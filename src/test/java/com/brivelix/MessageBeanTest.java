@@ -26,7 +26,7 @@ public class MessageBeanTest {
 
     @BeforeClass
     public static void deploy() throws Exception {
-        System.setOut(new PrintStream(out, true));
+        System.setOut(new PrintStream(out, true, "UTF-8"));
         container = EJBContainer.createEJBContainer();
         connection = new ActiveMQConnectionFactory("vm://localhost").createConnection();
         session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -39,8 +39,8 @@ public class MessageBeanTest {
         container.close();
     }
 
-    private static int printed(String text) {
-        return out.toString().split(Pattern.quote(text), -1).length - 1;
+    private static int printed(String text) throws Exception {
+        return out.toString("UTF-8").split(Pattern.quote(text), -1).length - 1;
     }
 
     private static void sendAndAwait(Message message, String expected, int times) throws Exception {
@@ -62,6 +62,9 @@ public class MessageBeanTest {
         BytesMessage message = session.createBytesMessage();
         message.writeBytes("some bytes".getBytes());
         sendAndAwait(message, "Message as string =some bytes", 1);
+        message = session.createBytesMessage();
+        message.writeBytes("caf\u00e9".getBytes("UTF-8"));
+        sendAndAwait(message, "Message as string =caf\u00e9", 1);
     }
 
     @Test
