@@ -51,7 +51,6 @@ public class MessageBean implements MessageDrivenBean, MessageListener {
 					 TextMessage tem = (TextMessage)message;
 					 System.out.println("Message Received in MDB.....");
 					 System.out.println("Msg Text: "+ tem.getText());
-					 String msgTxt =tem.getText();
 
 				 }
 				 else
