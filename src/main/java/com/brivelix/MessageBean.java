@@ -48,9 +48,9 @@ public class MessageBean implements MessageDrivenBean, MessageListener {
 				 if(message instanceof TextMessage)
 				 {
 					 
-					 TextMessage tem = (TextMessage)message;
+					 TextMessage textMessage = (TextMessage)message;
 					 System.out.println("Message Received in MDB.....");
-					 System.out.println("Msg Text: "+ tem.getText());
+					 System.out.println("Msg Text: "+ textMessage.getText());
 
 				 }
 				 else
