@@ -76,8 +76,9 @@ public class MessageBean implements MessageDrivenBean, MessageListener {
 
 					    //Exception thrown at end
 					    System.out.println("ENd of message");
-					    System.out.println("byteArray="+Arrays.toString(stringbuffer.toString().getBytes(StandardCharsets.ISO_8859_1)));
-					    String recvd_msg =new String(stringbuffer.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+					    byte[] bytes = stringbuffer.toString().getBytes(StandardCharsets.ISO_8859_1);
+					    System.out.println("byteArray="+Arrays.toString(bytes));
+					    String recvd_msg =new String(bytes, StandardCharsets.UTF_8);
 					    
 					    System.out.println("Message as string ="+ recvd_msg);
 					    
