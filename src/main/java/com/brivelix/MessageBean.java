@@ -48,9 +48,9 @@ public class MessageBean implements MessageDrivenBean, MessageListener {
 				 if(message instanceof TextMessage)
 				 {
 					 
-					 TextMessage textMessage = (TextMessage)message;
+					 TextMessage tem = (TextMessage)message;
 					 System.out.println("Message Received in MDB.....");
-					 System.out.println("Msg Text: "+ textMessage.getText());
+					 System.out.println("Msg Text: "+ tem.getText());
 
 				 }
 				 else
